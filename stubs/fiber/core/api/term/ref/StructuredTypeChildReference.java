@@ -1,0 +1,8 @@
+// Stand-in for the absent fiber.core model library: a reference to a child of a structured type.
+package fiber.core.api.term.ref;
+
+import fiber.core.api.term.Term;
+
+public interface StructuredTypeChildReference extends Reference {
+    Term getBaseTerm();
+}
