@@ -16,6 +16,10 @@ public class LocationImpl implements Location {
         this.line = line;
     }
 
+    public String getFile() {
+        return file;
+    }
+
     // "file:line", or just the file name when the line is unknown.
     @Override
     public String toString() {
