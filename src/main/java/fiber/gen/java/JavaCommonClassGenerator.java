@@ -1,0 +1,144 @@
+package fiber.gen.java;
+
+import fiber.core.api.BuildContext;
+import fiber.core.api.Model;
+import fiber.core.api.type.StructuredType;
+import fiber.core.util.StringUtils;
+import fiber.gen.freemarker.FreemarkerStructuredTypeGenerator;
+import fiber.gen.java.utils.JavaGenerationUtils;
+import fiber.gen.util.GenerationUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.util.Map;
+
+/**
+ * Generates one Java source file for a structured type (entity or view) from a template.
+ * <p>
+ * Context variables: "util" (JavaGenerationUtils), "typeHelper" (JavaTypeHelper, whose home package
+ * is the package of the generated class) and "packageMap" (the JavaGeneration package map).
+ * </p>
+ */
+public class JavaCommonClassGenerator extends FreemarkerStructuredTypeGenerator {
+
+    /** Java package of each type and service by name; built at generation when null. */
+    protected Map<String, String> packageMap;
+
+    /** Name of the file written, without a path. */
+    protected String filename;
+
+    /** Whether an existing file is replaced. */
+    protected boolean overwrite = true;
+
+    protected JavaGenerationUtils javaGenerationUtils;
+
+    protected JavaTypeHelper typeHelper;
+
+    /**
+     * Any argument may be null, e.g. when the generator is built only to read its template name.
+     */
+    public JavaCommonClassGenerator(Model model, StructuredType type, Map<String, String> packageMap,
+            BuildContext buildContext) {
+        super(buildContext);
+        this.model = model;
+        this.type = type;
+        this.javaGenerationUtils = new JavaGenerationUtils();
+        setupHelpers();
+        setPackageMap(packageMap);
+        addContextVariable("util", javaGenerationUtils);
+    }
+
+    /**
+     * Also rebuilds the type helpers, which hold the model.
+     */
+    @Override
+    public void setModel(Model model) {
+        super.setModel(model);
+        setupHelpers();
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    /**
+     * With overwrite off an existing file is kept and generation counts as successful.
+     */
+    public void setOverwrite(boolean overwrite) {
+        this.overwrite = overwrite;
+    }
+
+    /**
+     * The folder of the generated file below the output path: the type's package with dots turned
+     * into slashes, else the model name.
+     */
+    protected String getPackagePath() {
+        String packageName = packageMap.get(type.getName());
+        if (packageName != null) {
+            return StringUtils.replaceChars(packageName, '.', '/');
+        }
+        return model.getName();
+    }
+
+    /**
+     * Writes the file to path/package path/filename as UTF-8.
+     *
+     * @return false when the template or the file could not be written
+     */
+    public boolean generate(String path) {
+        if (packageMap == null) {
+            setPackageMap(GenerationUtils.buildPackageMap(model, GenerationUtils.ANNOT_GROUP_JAVA_GEN));
+        }
+        String packagePath = getPackagePath();
+        typeHelper.setHomePackage(packagePath.replace('/', '.'));
+        File outputPath = new File(path + "/" + packagePath);
+        if (!outputPath.exists() && !outputPath.mkdirs()) {
+            buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
+        }
+
+        File classfile = new File(outputPath, filename);
+        lastGeneratedFilePath = null;
+        potentialGeneratedFilePath = packagePath + "/" + filename;
+        if (!overwrite && classfile.exists()) {
+            return true;
+        }
+        try {
+            Writer writer = new OutputStreamWriter(new FileOutputStream(classfile), Charset.forName("UTF-8"));
+            try {
+                if (!generate(writer)) {
+                    // Only a file created by this run is removed.
+                    if (!overwrite && classfile.exists() && !classfile.delete()) {
+                        buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});
+                    }
+                    return false;
+                }
+            }
+            finally {
+                writer.close();
+            }
+        }
+        catch (IOException e) {
+            buildContext.error("An I/O exception occurred during Java generation for \"{0}\".  Error: \"{1}\"",
+                    new Object[]{type.getName(), e.toString()});
+            return false;
+        }
+        lastGeneratedFilePath = potentialGeneratedFilePath;
+        return true;
+    }
+
+    private void setPackageMap(Map<String, String> packageMap) {
+        this.packageMap = packageMap;
+        addContextVariable("packageMap", packageMap);
+    }
+
+    private void setupHelpers() {
+        typeHelper = new JavaTypeHelper(model);
+        javaGenerationUtils.setTypeHelper(typeHelper);
+        javaGenerationUtils.setFullyQualifiedTypeHelper(new FullyQualifiedTypeHelper(model));
+        addContextVariable("typeHelper", typeHelper);
+    }
+}
