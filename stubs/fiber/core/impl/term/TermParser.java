@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,12 +31,15 @@ import fiber.core.api.term.logic.NotTerm;
 import fiber.core.api.term.ref.FunctionReference;
 import fiber.core.api.term.ref.ParamReference;
 import fiber.core.api.term.ref.PropertyReference;
+import fiber.core.api.term.ref.SourceReference;
 import fiber.core.api.term.ref.ThisReference;
 import fiber.core.api.type.FunctionType;
 import fiber.core.api.type.StructuredType;
 import fiber.core.api.type.Type;
 import fiber.core.api.view.Source;
 import fiber.core.api.view.View;
+import fiber.core.impl.service.FilterFunctionsService;
+import fiber.core.impl.service.StandardFunctionsService;
 import fiber.core.impl.term.LiteralTerms.BooleanLiteralImpl;
 import fiber.core.impl.term.LiteralTerms.CharacterLiteralImpl;
 import fiber.core.impl.term.LiteralTerms.DoubleLiteralImpl;
@@ -52,6 +54,7 @@ import fiber.core.impl.term.ReferenceTerms.Param;
 import fiber.core.impl.term.ReferenceTerms.PropertyRef;
 import fiber.core.impl.term.ReferenceTerms.SourceRef;
 import fiber.core.impl.term.ReferenceTerms.This;
+import fiber.core.impl.type.CollectionTypeImpl;
 import fiber.core.impl.type.base.BooleanTypeImpl;
 import fiber.core.impl.type.base.DoubleTypeImpl;
 import fiber.core.impl.type.base.LongTypeImpl;
@@ -90,12 +93,10 @@ public class TermParser {
 
     private final BuildContext context;
     private Model model;
-    private StructuredType thisType;
+    private Type thisType;
     private FunctionType parameters;
-    private boolean inferParameters;
     private Service builtins;
     private Service filterFunctions;
-    private final Map<String, Param> undeclared = new LinkedHashMap<String, Param>();
 
     // State of the parse in progress.
     private String text;
@@ -104,8 +105,11 @@ public class TermParser {
     private int pos;
     private boolean filterMode;
 
+    // A parser using the standard built-in and filter function services.
     public TermParser(BuildContext context) {
         this.context = context;
+        this.builtins = StandardFunctionsService.getInstance();
+        this.filterFunctions = FilterFunctionsService.getInstance();
     }
 
     public TermParser setModel(Model model) {
@@ -113,8 +117,9 @@ public class TermParser {
         return this;
     }
 
-    // The entity or view that "this" (and every bare property name) refers to.
-    public TermParser setThisType(StructuredType type) {
+    // What "this" denotes: an entity or view (whose properties, and sources for a view, are then
+    // names too), or for a validation the type of the value being validated.
+    public TermParser setThisType(Type type) {
         this.thisType = type;
         return this;
     }
@@ -122,12 +127,6 @@ public class TermParser {
     // The parameters ":name" may refer to (a filter's or function's signature).
     public TermParser setParameters(FunctionType signature) {
         this.parameters = signature;
-        return this;
-    }
-
-    // When set, an undeclared ":name" is accepted and typed from the operand it is compared with.
-    public TermParser setInferParameters(boolean infer) {
-        this.inferParameters = infer;
         return this;
     }
 
@@ -139,15 +138,6 @@ public class TermParser {
     public TermParser setFilterFunctions(Service filterFunctions) {
         this.filterFunctions = filterFunctions;
         return this;
-    }
-
-    // Parameters used but not declared (only with setInferParameters), by name in order of first use, with their inferred types.
-    public Map<String, Type> getUndeclaredParameters() {
-        Map<String, Type> result = new LinkedHashMap<String, Type>();
-        for (Param p : undeclared.values()) {
-            result.put(p.getParamName(), p.getType());
-        }
-        return result;
     }
 
     // A general expression (derived property, source property, source filter/index, selector, validation).
@@ -223,11 +213,6 @@ public class TermParser {
         return roots;
     }
 
-    // The type of a collection of the given element type; terms mapping a property over a collection get it.
-    protected Type collectionOf(Type element) {
-        return null;
-    }
-
     // ---------------------------------------------------------------- criteria and order
 
     private Term toCriteria(Term term) {
@@ -266,7 +251,7 @@ public class TermParser {
                 && ((FunctionReference) ((Invocation) term).getTarget()).getService() == filterFunctions;
     }
 
-    // Operands are paths from this, parameters or literals; an undeclared parameter takes the type of the other operand.
+    // Operands are property paths, parameters or literals.
     private Invocation filterInvocation(Location location, String name, Term... args) {
         Function function = filterFunctions.getFunction(name);
         if (function == null) {
@@ -285,19 +270,8 @@ public class TermParser {
         if (contains && args[0].getType() != null && !args[0].getType().isCollectionType()) {
             throw error(args[0].getLocation(), "The first argument of {0}() must be a collection; \"{1}\" is not", name, args[0]);
         }
-        if (expected == 2) {
-            Type other = args[0].getType();
-            inferParameterType(args[1], contains && other != null ? other.getLeafType() : other);
-            inferParameterType(args[0], args[1].getType());
-        }
         return new InvocationImpl(location, new FunctionRef(location, filterFunctions, function), Arrays.asList(args),
                 expected == 1 ? null : BooleanTypeImpl.getInstance());
-    }
-
-    private void inferParameterType(Term term, Type type) {
-        if (term instanceof Param && term.getType() == null && type != null) {
-            ((Param) term).setType(type);
-        }
     }
 
     private Invocation parseOrderItem() {
@@ -331,13 +305,13 @@ public class TermParser {
         }
     }
 
-    // A chain of property references ending in this.
+    // A chain of property references starting at this or at a view source.
     private static boolean isPath(Term term) {
         Term t = term;
         while (t instanceof PropertyReference) {
             t = ((PropertyReference) t).getBaseTerm();
         }
-        return t != term && t instanceof ThisReference;
+        return t != term && (t instanceof ThisReference || t instanceof SourceReference);
     }
 
     private static boolean isLiteral(Term term) {
@@ -372,6 +346,11 @@ public class TermParser {
         Term left = parseBinary(level + 1);
         while (true) {
             Token op = peek();
+            if (filterMode && LEVELS[level][0].equals("<") && op.kind == Kind.IDENT && op.text.equals("like")) {
+                pos++;
+                left = filterInvocation(at(op), "like", left, parseBinary(level + 1));
+                continue;
+            }
             if (op.kind != Kind.OP || !contains(LEVELS[level], op.text)) {
                 return left;
             }
@@ -391,10 +370,6 @@ public class TermParser {
             return BooleanTypeImpl.getInstance();
         }
         if (o.equals("==") || o.equals("!=") || o.length() <= 2 && (o.startsWith("<") || o.startsWith(">"))) {
-            inferParameterType(right, l);
-            inferParameterType(left, right.getType());
-            l = left.getType();
-            r = right.getType();
             if (l != null && r != null && !l.canCoerceTo(r) && !r.canCoerceTo(l)) {
                 throw error(at(op), "Cannot compare \"{0}\" ({1}) with \"{2}\" ({3})", left, l.getExpression(), right,
                         r.getExpression());
@@ -481,13 +456,9 @@ public class TermParser {
             if (property == null) {
                 throw error(at(name), "Type {0} has no property \"{1}\"", type.getLeafType().getExpression(), name.text);
             }
-            if (base instanceof SourceRef) {
-                // A view source of a collection type ranges over the elements.
-                return new PropertyRef(at(name), base, property);
-            }
             Type propertyType = property.getType();
             return new CollectionPropertyRef(at(name), base, property, propertyType == null ? null
-                    : collectionOf(propertyType.getLeafType()));
+                    : new CollectionTypeImpl(propertyType.getLeafType()));
         }
         if (type == null || !type.isStructuredType()) {
             throw error(at(name), "\"{0}\" has no properties; cannot use \".{1}\"", base, name.text);
@@ -576,8 +547,10 @@ public class TermParser {
                 }
             }
         }
-        if (thisType != null && thisType.getProperty(name) != null) {
-            return new PropertyRef(loc, new This(loc, thisType), thisType.getProperty(name));
+        Property property = thisType != null && thisType.isStructuredType() ? ((StructuredType) thisType).getProperty(name)
+                : null;
+        if (property != null) {
+            return new PropertyRef(loc, new This(loc, thisType), property);
         }
         if (parameters != null && parameters.getParameterNames().contains(name)) {
             return parameter(t);
@@ -603,15 +576,7 @@ public class TermParser {
         if (index >= 0) {
             return new Param(at(name), name.text, parameters.getParameterType(index));
         }
-        if (!inferParameters) {
-            throw error(at(name), "Unknown parameter \"{0}\"", name.text);
-        }
-        Param known = undeclared.get(name.text);
-        Param param = new Param(at(name), name.text, known == null ? null : known.getType());
-        if (known == null) {
-            undeclared.put(name.text, param);
-        }
-        return param;
+        throw error(at(name), "Unknown parameter \"{0}\"", name.text);
     }
 
     private List<Term> parseArguments() {
@@ -660,7 +625,6 @@ public class TermParser {
         }
         Type element = collection == null ? null : collection.getLeafType();
         if (name.equals("contains")) {
-            inferParameterType(args.get(1), element);
             return BooleanTypeImpl.getInstance();
         }
         if (name.equals("size") || name.equals("count")) {

@@ -51,6 +51,7 @@ import fiber.core.impl.service.ServiceImpl;
 import fiber.core.impl.style.LocalizeableStyleMessageImpl;
 import fiber.core.impl.style.StyleImpl;
 import fiber.core.impl.style.ValidationImpl;
+import fiber.core.impl.term.TermLinker;
 import fiber.core.impl.type.StructuredTypeImpl;
 import fiber.core.impl.type.TypeExpressions;
 import fiber.core.impl.view.SourceIdPropertyImpl;
@@ -59,8 +60,8 @@ import fiber.core.impl.view.SourcePropertyImpl;
 import fiber.core.impl.view.ViewImpl;
 
 // Every problem goes to the build context with file and line. The model comes back only when the
-// file loaded without errors; otherwise the result is null. Expressions are kept as text for the
-// term side; type names, signatures and mappedBy are linked here.
+// file loaded without errors; otherwise the result is null. Type names, signatures and mappedBy are
+// linked here, then every expression is parsed into linked terms (TermLinker).
 public class FmlModelLoader {
     static final String IMPLICIT_FILTER = "getAll";
 
@@ -93,7 +94,7 @@ public class FmlModelLoader {
         return context.popErrorCount() > 0 ? null : handler.model;
     }
 
-    // Links type names, signatures, associations; adds the implicit filters.
+    // Links type names, signatures, associations; adds the implicit filters; parses the expressions.
     private static void link(ModelImpl model, BuildContext context) {
         for (StructuredType st : model.getStructuredTypes()) {
             StructuredTypeImpl type = (StructuredTypeImpl) st;
@@ -137,6 +138,7 @@ public class FmlModelLoader {
         for (Service service : model.getServices()) {
             ((ServiceImpl) service).resolveSignatures(model, context);
         }
+        TermLinker.link(model, context);
     }
 
     private static void linkAssociation(Entity owner, DataPropertyImpl p, BuildContext context) {
