@@ -27,6 +27,7 @@ public class ModelImpl extends AnnotationsImpl implements Model {
     private final Map<String, Definition> definitions = new LinkedHashMap<String, Definition>();
     private final Map<String, AnnotationValidator> validators = new LinkedHashMap<String, AnnotationValidator>();
     private boolean resolved;
+    private final Map<String, Service> implicitServices = new LinkedHashMap<String, Service>();
 
     public ModelImpl(Location location, String name) {
         this.location = location;
@@ -80,8 +81,10 @@ public class ModelImpl extends AnnotationsImpl implements Model {
         return definitionsOf(Service.class);
     }
 
+    // A declared service, or else an implicit service of the last resolve.
     public Service getService(String name) {
-        return definitionOf(Service.class, name);
+        Service declared = definitionOf(Service.class, name);
+        return declared != null ? declared : implicitServices.get(name);
     }
 
     // Entities and views, in file order.
@@ -127,8 +130,18 @@ public class ModelImpl extends AnnotationsImpl implements Model {
         this.resolved = resolved;
     }
 
-    // PLACEHOLDER: parsing, typing and validator runs belong to the term side, which replaces this.
+    // Runs the registered validators (see ModelResolution); the flag is not used. Afterwards the
+    // model is resolved, and getService also finds the implicit services built during the run.
     public boolean resolve(BuildContext context, boolean flag) {
-        throw new UnsupportedOperationException("resolve is provided by the term side");
+        implicitServices.clear();
+        boolean ok = ModelResolution.run(this, context);
+        resolved = true;
+        return ok;
+    }
+
+    // An implicit service (one a validator built for a type) joins the model when its structure is
+    // built during resolve; getServices stays the declared services, getService finds both.
+    public void addImplicitService(Service service) {
+        implicitServices.put(service.getName(), service);
     }
 }

@@ -15,6 +15,7 @@ import fiber.core.api.service.Function;
 import fiber.core.api.service.Service;
 import fiber.core.api.type.StructuredType;
 import fiber.core.impl.DeclarationImpl;
+import fiber.core.impl.ModelImpl;
 
 // Functions have no expressions, so of the resolution stages only buildStructure and typeTerms
 // do work: they link the signatures; parseTerms and checkGuards have nothing to do.
@@ -81,7 +82,11 @@ public class ServiceImpl extends DeclarationImpl implements Service {
         return ok;
     }
 
+    // An implicit service also joins the resolver's model (ModelImpl.getService finds it).
     public boolean buildStructure(Resolver resolver, BuildContext context) {
+        if (implicit && resolver.getModel() instanceof ModelImpl) {
+            ((ModelImpl) resolver.getModel()).addImplicitService(this);
+        }
         return resolveSignatures(resolver.getModel(), context);
     }
 
