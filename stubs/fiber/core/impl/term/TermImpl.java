@@ -7,7 +7,7 @@ import fiber.core.api.type.Type;
 
 public abstract class TermImpl implements Term {
     private final Location location;
-    private Type type;
+    private final Type type;
 
     protected TermImpl(Location location, Type type) {
         this.location = location;
@@ -20,9 +20,5 @@ public abstract class TermImpl implements Term {
 
     public Type getType() {
         return type;
-    }
-
-    public void setType(Type type) {
-        this.type = type;
     }
 }

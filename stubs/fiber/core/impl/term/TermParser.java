@@ -95,8 +95,8 @@ public class TermParser {
     private Model model;
     private Type thisType;
     private FunctionType parameters;
-    private Service builtins;
-    private Service filterFunctions;
+    private final Service builtins;
+    private final Service filterFunctions;
 
     // State of the parse in progress.
     private String text;
@@ -127,16 +127,6 @@ public class TermParser {
     // The parameters ":name" may refer to (a filter's or function's signature).
     public TermParser setParameters(FunctionType signature) {
         this.parameters = signature;
-        return this;
-    }
-
-    public TermParser setBuiltins(Service builtins) {
-        this.builtins = builtins;
-        return this;
-    }
-
-    public TermParser setFilterFunctions(Service filterFunctions) {
-        this.filterFunctions = filterFunctions;
         return this;
     }
 
