@@ -121,20 +121,20 @@ public class FiberGen {
             if (typeNames != null) {
                 // Generate the SAP Java
                 Object generator = getGenerator("com.adobe.livecycle.sap.gen.java.bean.SapJavaBeanGenerator");
-                if (!generateCode(model, generator)) {
+                if (generator == null || !generateCode(model, generator)) {
                     return false;
                 }
             }
             if (serviceNames != null) {
                 // Generate the Service Wrappers
                 Object generator = getGenerator("com.adobe.livecycle.sap.gen.java.service.SapServiceWrapperGenerator");
-                if (!generateCode(model, generator)) {
+                if (generator == null || !generateCode(model, generator)) {
                     return false;
                 }
             }
             if ((typeNames == null) && (serviceNames == null)) {
                 Object generator = getGenerator("com.adobe.livecycle.sap.gen.java.SapGenerator");
-                if (!generateCode(model, generator)) {
+                if (generator == null || !generateCode(model, generator)) {
                     return false;
                 }
             }
