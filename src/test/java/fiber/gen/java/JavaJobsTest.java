@@ -79,14 +79,12 @@ public class JavaJobsTest {
         assertTrue(read("Customer.java").contains("@Entity\npublic class Customer extends _Super_Customer {"));
         assertTrue(read("CustomerSummary.java").contains(
                 "public CustomerSummary(int id, String name, long orderCount, double spent) {"));
-        assertTrue(read("ProductAssembler.java").contains("public Product getItem("));
-        assertTrue(read("ProductBeanInfo.java").contains(
-                "new PropertyDescriptor(\"eBook\", Product.class, \"getEBook\", \"setEBook\")"));
-        assertTrue(read("_Super_CatalogService.java").contains(
-                "@Fill(pageSize=20)\n    public List<Product> findProducts(String pattern) {"));
+        assertTrue(read("BookAssembler.java").contains("public Book getItem("));
+        assertTrue(read("BookBeanInfo.java").contains(
+                "new PropertyDescriptor(\"eBook\", Book.class, \"getEBook\", \"setEBook\")"));
+        assertTrue(read("_Super_LibraryService.java").contains(
+                "@Fill(pageSize=20)\n    public List<Book> findBooks(String pattern) {"));
         assertTrue(written().contains("_Super_OrderService.java"));
-        // ShopService does not ask for Java classes (JavaGeneration.GenerateServiceClasses).
-        assertFalse(written().contains("ShopService.java"));
     }
 
     @Test
@@ -128,11 +126,11 @@ public class JavaJobsTest {
 
     @Test
     public void aSecondRunKeepsTheEditedClassAndRewritesItsSuperClass() throws IOException {
-        assertTrue(run("-e", "Product"));
-        Files.write(file("Product.java").toPath(), "// mine".getBytes(StandardCharsets.UTF_8));
-        Files.write(file("_Super_Product.java").toPath(), "// stale".getBytes(StandardCharsets.UTF_8));
-        assertTrue(run("-e", "Product"));
-        assertEquals("// mine", read("Product.java"));
-        assertTrue(read("_Super_Product.java").contains("public class _Super_Product"));
+        assertTrue(run("-e", "Book"));
+        Files.write(file("Book.java").toPath(), "// mine".getBytes(StandardCharsets.UTF_8));
+        Files.write(file("_Super_Book.java").toPath(), "// stale".getBytes(StandardCharsets.UTF_8));
+        assertTrue(run("-e", "Book"));
+        assertEquals("// mine", read("Book.java"));
+        assertTrue(read("_Super_Book.java").contains("public class _Super_Book"));
     }
 }

@@ -76,12 +76,14 @@ public class ActionScriptJobsTest {
 
         Set<String> expected = files(CUSTOMER);
         expected.addAll(files(SHOP_SERVICE));
-        for (String type : new String[]{"CustomerSummary", "Order", "Product"}) {
+        for (String type : new String[]{"Book", "CustomerSummary", "Order", "OrderLine", "Product"}) {
             expected.addAll(files("shop/vo/" + type + ".as", "shop/vo/_Super_" + type + ".as",
                     "shop/vo/_" + type + "EntityMetadata.as"));
         }
         expected.addAll(files("shop/services/CatalogService.as", "shop/services/_Super_CatalogService.as",
-                "shop/vo/ProductService.as", "shop/vo/_Super_ProductService.as", "shop/vo/offline/OrderOfflineAdapter.as"));
+                "shop/vo/ProductService.as", "shop/vo/_Super_ProductService.as", "shop/vo/offline/OrderOfflineAdapter.as",
+                "shop/vo/LibraryService.as", "shop/vo/_Super_LibraryService.as", "shop/vo/OrderService.as",
+                "shop/vo/_Super_OrderService.as"));
         assertEquals(expected, written());
 
         String customer = read("shop/vo/_Super_Customer.as");
