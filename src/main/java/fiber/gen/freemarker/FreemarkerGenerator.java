@@ -15,8 +15,11 @@ import freemarker.template.TemplateExceptionHandler;
 import freemarker.template.TemplateNotFoundException;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,6 +152,51 @@ public abstract class FreemarkerGenerator implements TemplateGenerator {
                     new Object[]{templateName, e.toString()});
         }
         return false;
+    }
+
+    /**
+     * Writes the template's output to path/packagePath/filename as UTF-8 and records the file's
+     * path below the output path. With overwrite off an existing file is kept and generation counts
+     * as successful.
+     *
+     * @param subject names what is generated in an error message
+     * @return false when the template or the file could not be written
+     */
+    protected boolean generateFile(String path, String packagePath, String filename, boolean overwrite,
+            String subject) {
+        File outputPath = new File(path + "/" + packagePath);
+        if (!outputPath.exists() && !outputPath.mkdirs()) {
+            buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
+        }
+
+        File classfile = new File(outputPath, filename);
+        lastGeneratedFilePath = null;
+        potentialGeneratedFilePath = packagePath + "/" + filename;
+        if (!overwrite && classfile.exists()) {
+            return true;
+        }
+        try {
+            Writer writer = new OutputStreamWriter(new FileOutputStream(classfile), Charset.forName("UTF-8"));
+            try {
+                if (!generate(writer)) {
+                    // Only a file created by this run is removed.
+                    if (!overwrite && classfile.exists() && !classfile.delete()) {
+                        buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});
+                    }
+                    return false;
+                }
+            }
+            finally {
+                writer.close();
+            }
+        }
+        catch (IOException e) {
+            buildContext.error("An I/O exception occurred during generation for \"{0}\".  Error: \"{1}\"",
+                    new Object[]{subject, e.toString()});
+            return false;
+        }
+        lastGeneratedFilePath = potentialGeneratedFilePath;
+        return true;
     }
 
     /**

@@ -8,12 +8,6 @@ import fiber.gen.freemarker.FreemarkerStructuredTypeGenerator;
 import fiber.gen.java.utils.JavaGenerationUtils;
 import fiber.gen.util.GenerationUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -95,39 +89,7 @@ public class JavaCommonClassGenerator extends FreemarkerStructuredTypeGenerator 
         }
         String packagePath = getPackagePath();
         typeHelper.setHomePackage(packagePath.replace('/', '.'));
-        File outputPath = new File(path + "/" + packagePath);
-        if (!outputPath.exists() && !outputPath.mkdirs()) {
-            buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
-        }
-
-        File classfile = new File(outputPath, filename);
-        lastGeneratedFilePath = null;
-        potentialGeneratedFilePath = packagePath + "/" + filename;
-        if (!overwrite && classfile.exists()) {
-            return true;
-        }
-        try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(classfile), Charset.forName("UTF-8"));
-            try {
-                if (!generate(writer)) {
-                    // Only a file created by this run is removed.
-                    if (!overwrite && classfile.exists() && !classfile.delete()) {
-                        buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});
-                    }
-                    return false;
-                }
-            }
-            finally {
-                writer.close();
-            }
-        }
-        catch (IOException e) {
-            buildContext.error("An I/O exception occurred during Java generation for \"{0}\".  Error: \"{1}\"",
-                    new Object[]{type.getName(), e.toString()});
-            return false;
-        }
-        lastGeneratedFilePath = potentialGeneratedFilePath;
-        return true;
+        return generateFile(path, packagePath, filename, overwrite, type.getName());
     }
 
     private void setPackageMap(Map<String, String> packageMap) {
