@@ -1,13 +1,14 @@
 <#-- _Super_<S>.as: the generated base of a custom service, whose functions are written by hand. -->
 <#assign className = "_Super_" + service.name?cap_first>
 <#assign pkg = packageMap["_Super_" + service.name]>
+<#assign gravity = (codeGenerationSystem!"") == "gravity">
 <#if typeHelper.setHomePackage(pkg)??></#if>
 <#assign body>
 /**
  * Generated base of the custom service ${service.name?cap_first}: one function per function of the
  * service, each to be overridden in ${service.name?cap_first}. It is written again on every generation.
  */
-public class ${className}
+public class ${className}<#if gravity> implements ${typeHelper.addImport(packageMap["I" + service.name] + ".I" + service.name?cap_first)}</#if>
 {
     public function ${className}()
     {
@@ -17,7 +18,7 @@ public class ${className}
     /**
      * Override in ${service.name?cap_first}.
      */
-    public function ${fn.name}${typeHelper.format(fn.signature)}:${util.doASyncReturn(service, fn)?then(typeHelper.addImport("mx.rpc.AsyncToken"), typeHelper.format(fn.signature.returnType))}
+    public function ${fn.name}${typeHelper.format(fn.signature)}:${util.doASyncReturn(service, fn)?then(typeHelper.addImport("mx.rpc.AsyncToken"), gravity?then(typeHelper.format(fn.signature.returnType, true), typeHelper.format(fn.signature.returnType)))}
     {
         throw new Error("${service.name?cap_first}.${fn.name} is not implemented.");
     }

@@ -2,11 +2,12 @@
 <#assign serviceName = type.name + "Service">
 <#assign className = "_Super_" + serviceName>
 <#assign pkg = packageMap[className]>
+<#assign gravity = (codeGenerationSystem!"") == "gravity">
 <#if typeHelper.setHomePackage(pkg)??></#if>
 <#assign body>
 <#assign dataServiceClass = typeHelper.addImport("mx.data.DataService")>
 <#assign tokenClass = typeHelper.addImport("mx.rpc.AsyncToken")>
-<#assign itemClass = typeHelper.format(type)>
+<#assign itemClass = gravity?then(typeHelper.format(type, true), typeHelper.format(type))>
 <#-- A custom destination serves only the declared filters. -->
 <#assign filters = (customDestinationFlag??)?then(type.getFilters(declaredFilterKind), type.filters)>
 /**
@@ -14,7 +15,7 @@
  * and the item operations, on the destination ${util.getDataManagementDestinationName(model, type)}.
  * It is written again on every generation; custom code belongs in ${serviceName}.
  */
-public class ${className}
+public class ${className}<#if gravity> implements ${typeHelper.addImport(packageMap["I" + serviceName] + ".I" + serviceName)}</#if>
 {
     private var dataService:${dataServiceClass};
 

@@ -1,6 +1,7 @@
 <#-- _Super_<S>.as: the generated base of the wrapper of a remote object, web, HTTP or managed remoting service. -->
 <#assign className = "_Super_" + service.name?cap_first>
 <#assign pkg = packageMap["_Super_" + service.name]>
+<#assign gravity = (codeGenerationSystem!"") == "gravity">
 <#if typeHelper.setHomePackage(pkg)??></#if>
 <#function annotation holder item>
   <#return (holder.getAnnotationItem("ActionScriptGeneration", item))!"">
@@ -26,7 +27,7 @@
  * function of the service. It is written again on every generation; custom code belongs in
  * ${service.name?cap_first}.
  */
-public class ${className} extends ${wrapperClass}
+public class ${className} extends ${wrapperClass}<#if gravity> implements ${typeHelper.addImport(packageMap["I" + service.name] + ".I" + service.name?cap_first)}</#if>
 {
     public function ${className}()
     {
