@@ -37,4 +37,6 @@ public interface Model extends Annotations {
     boolean isResolved();
 
     boolean resolve(BuildContext context, boolean flag);
+
+    boolean resolve(BuildContext context);
 }

@@ -139,6 +139,10 @@ public class ModelImpl extends AnnotationsImpl implements Model {
         return ok;
     }
 
+    public boolean resolve(BuildContext context) {
+        return resolve(context, false);
+    }
+
     // An implicit service (one a validator built for a type) joins the model when its structure is
     // built during resolve; getServices stays the declared services, getService finds both.
     public void addImplicitService(Service service) {

@@ -48,7 +48,7 @@ public class ModelDrivenFormGenerator extends ASClassGenerator {
      */
     @Override
     protected String getPackagePrefix(Map<String, String> packageMap) {
-        String packagePrefix = GenerationUtils.getMDFPackageName(packageMap, model, entity);
+        String packagePrefix = GenerationUtils.getMDFPackageName(packageMap, model, type);
 
         // Turns the dotted package name into a path, e.g. "app.ui.forms" becomes "app/ui/forms".
         return StringUtils.replaceChars(packagePrefix, '.', '/');
