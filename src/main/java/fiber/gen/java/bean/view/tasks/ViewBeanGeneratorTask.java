@@ -1,6 +1,7 @@
 package fiber.gen.java.bean.view.tasks;
 
 import fiber.core.api.Model;
+import fiber.core.api.type.StructuredType;
 import fiber.core.api.view.View;
 import fiber.gen.java.bean.StructuredTypeBeanGeneratorTask;
 import fiber.gen.java.bean.view.ViewChildBeanGenerator;
@@ -50,6 +51,18 @@ public class ViewBeanGeneratorTask extends StructuredTypeBeanGeneratorTask
     }
     
     
+    /**
+     * Sets the type, and the view when the type is one; any other type leaves no view, which
+     * validation refuses.
+     */
+    @Override
+    public void setStructuredType(StructuredType type)
+    {
+        super.setStructuredType(type);
+        this.view = (type instanceof View) ? (View) type : null;
+    }
+
+
     /**
      * generate superclass and subclass java files for this view
      * 
