@@ -87,4 +87,38 @@ public class GeneratorOptionsTest {
         assertEquals("// custom Customer\n", read("out/shop/domain/Customer.java"));
         assertTrue(read("out/shop/domain/_Super_Customer.java").contains("public class _Super_Customer"));
     }
+
+    @Test
+    public void theFormGeneratorWritesBothFormsAndCopiesTheIcons() throws IOException {
+        assertTrue(run("-gen", "fiber.gen.as.form.FormComponentGenerator", "-e", "Order"));
+        String form = read("shop/vo/forms/_SuperOrderForm.mxml");
+        assertTrue(form.contains("import shop.vo.Order;"));
+        assertTrue(form.contains("<mx:DateField id=\"placedInput\"/>"));
+        assertTrue(form.contains("_valueObject.amount = Number(amountInput.text);"));
+        assertTrue(read("shop/vo/forms/OrderForm.mxml").contains("<forms:_SuperOrderForm"));
+        assertEquals(8, new File(tmp.getRoot(), "shop/vo/forms/icons").list().length);
+    }
+
+    @Test
+    public void theViewBeanTaskWritesTheBeansOfTheViewGiven() throws IOException {
+        assertTrue(run("-gen", "fiber.gen.java.bean.view.tasks.ViewBeanGeneratorTask", "-view", "CustomerSummary"));
+        assertTrue(read("shop/domain/_Super_CustomerSummary.java")
+                .contains("public _Super_CustomerSummary(int id, String name, long orderCount, double spent)"));
+        assertTrue(read("shop/domain/CustomerSummary.java").contains("super(id, name, orderCount, spent);"));
+    }
+
+    @Test
+    public void verboseListsTheGeneratedFilesAndOtherwiseNothingIsPrinted() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream oldOut = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            assertTrue(run("-gen", "java", "-e", "Customer"));
+            assertEquals("", out.toString());
+            assertTrue(run("-gen", "java", "-e", "Customer", "-v"));
+            assertTrue(out.toString().contains("Created file: shop/domain/_Super_Customer.java"));
+        } finally {
+            System.setOut(oldOut);
+        }
+    }
 }
