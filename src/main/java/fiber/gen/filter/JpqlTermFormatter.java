@@ -50,7 +50,7 @@ implements TermFormatter
 
   static {
     functionSymbols.put(FilterFunctionsService.EQUALS, "=");
-    functionSymbols.put(FilterFunctionsService.NOT_EQUALS, "!=");
+    functionSymbols.put(FilterFunctionsService.NOT_EQUALS, "<>");
     functionSymbols.put(FilterFunctionsService.LIKE, "like");
     functionSymbols.put(FilterFunctionsService.NOT_LIKE, "not like");
     functionSymbols.put(FilterFunctionsService.CONTAINS, "member of");

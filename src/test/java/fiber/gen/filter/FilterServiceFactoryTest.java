@@ -29,7 +29,8 @@ public class FilterServiceFactoryTest {
                 + "<property name='placed' type='date'/><property name='customer' type='Customer'/>"
                 + "<filter name='big' order='placed desc, amount'><parameter name='who' type='string'/>"
                 + "<parameter name='min' type='double'/><criteria><![CDATA[customer.name like :who && amount >= :min]]>"
-                + "</criteria></filter></entity>");
+                + "</criteria></filter><filter name='other' criteria='amount != :min'>"
+                + "<parameter name='min' type='double'/></filter></entity>");
         FilterService service = new FilterServiceFactory().newFilterService(model, model.getEntity("Order"));
 
         String where = " where Order_alias.customer.name like :who and Order_alias.amount >= :min";
@@ -39,6 +40,8 @@ public class FilterServiceFactoryTest {
         assertTrue(service.dependsOnProperties("big", Collections.singletonList("customer")));
         assertFalse(service.dependsOnProperties("big", Collections.singletonList("placed")));
         assertTrue(service.orderDependsOnProperties("big", Collections.singletonList("placed")));
+        assertEquals("select Order_alias from Order Order_alias where Order_alias.amount <> :min",
+                service.getQueryString("other"));
     }
 
     @Test
