@@ -67,15 +67,15 @@ public class JavaServiceClassGenerator extends FreemarkerServiceGenerator {
     }
 
     /**
-     * The folder of the generated file below the output path: the service's package with dots
-     * turned into slashes, else the model name.
+     * The folder of the generated file below the output path: the service's package, else the model
+     * name, with dots turned into slashes.
      */
     protected String getPackagePath() {
         String packageName = packageMap.get(service.getName());
         if (packageName != null) {
             return StringUtils.replaceChars(packageName, '.', '/');
         }
-        return model.getName();
+        return StringUtils.replaceChars(model.getName(), '.', '/');
     }
 
     /**

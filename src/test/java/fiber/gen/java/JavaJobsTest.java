@@ -45,10 +45,34 @@ public class JavaJobsTest {
     }
 
     private boolean run(String... more) {
-        List<String> args = new ArrayList<String>(Arrays.asList("examples/shop.xml", "-gen", "java", "-o",
-                out.getPath()));
+        return runOn("examples/shop.xml", more);
+    }
+
+    private boolean runOn(String model, String... more) {
+        List<String> args = new ArrayList<String>(Arrays.asList(model, "-gen", "java", "-o", out.getPath()));
         args.addAll(Arrays.asList(more));
         return new FiberGen().run(args.toArray(new String[0]));
+    }
+
+    /** A model named com.acme with no packages, whose fill binds two string filter parameters. */
+    private String acmeModel() throws IOException {
+        File model = tmp.newFile("acme.xml");
+        Files.write(model.toPath(), ("<model name='com.acme'><entity name='Note'><annotation name='JavaGeneration'>"
+                + "<item name='GenerateAssembler'>true</item></annotation><id name='id' type='integer'/>"
+                + "<property name='title' type='string'/><property name='owner' type='string'/>"
+                + "<filter name='mine' criteria='title != :t &amp;&amp; owner == :o'><parameter name='t' type='string'/>"
+                + "<parameter name='o' type='string'/></filter></entity><service name='NoteService'>"
+                + "<annotation name='JavaGeneration'><item name='GenerateServiceClasses'>true</item></annotation>"
+                + "<annotation name='DestinationInfo'><item name='ManagedRemoting'>true</item></annotation>"
+                + "<function name='findNotes' return='Note[]'><annotation name='ManagedRemoting'>"
+                + "<item name='OperationType'>Fill</item><item name='Filter'>mine</item></annotation>"
+                + "<parameter name='title' type='string'/><parameter name='owner' type='string'/></function>"
+                + "</service></model>").getBytes(StandardCharsets.UTF_8));
+        return model.getPath();
+    }
+
+    private String readAcme(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(out, "com/acme/" + name).toPath()), StandardCharsets.UTF_8);
     }
 
     private File file(String name) {
@@ -132,5 +156,20 @@ public class JavaJobsTest {
         assertTrue(run("-e", "Book"));
         assertEquals("// mine", read("Book.java"));
         assertTrue(read("_Super_Book.java").contains("public class _Super_Book"));
+    }
+
+    @Test
+    public void aDottedModelNameWithoutPackagesGivesNestedFolders() throws IOException {
+        assertTrue(runOn(acmeModel()));
+        assertTrue(readAcme("NoteAssembler.java").startsWith("package com.acme;"));
+        assertTrue(readAcme("_Super_Note.java").startsWith("package com.acme;"));
+    }
+
+    @Test
+    public void aFillBindsEachFilterParameterToItsOwnFunctionParameter() throws IOException {
+        assertTrue(runOn(acmeModel(), "-s", "NoteService"));
+        String base = readAcme("_Super_NoteService.java");
+        assertTrue(base.contains("nameParameterMap.put(\"t\",title);"));
+        assertTrue(base.contains("nameParameterMap.put(\"o\",owner);"));
     }
 }

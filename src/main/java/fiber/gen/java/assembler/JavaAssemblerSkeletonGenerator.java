@@ -41,8 +41,7 @@ public class JavaAssemblerSkeletonGenerator extends JavaClassGenerator {
 		} else if (entitySpecificPackage != null) { // default to bean packages if applicable
 			packagePrefix = StringUtils.replaceChars(entitySpecificPackage, '.', '/');
 		} else { // default to model's package
-			// The model name is used as is, with no dot-to-slash conversion.
-			packagePrefix = this.model.getName();
+			packagePrefix = StringUtils.replaceChars(this.model.getName(), '.', '/');
 		}
 
 		return packagePrefix;

@@ -85,9 +85,7 @@ public class JavaBeanGenerator extends StructuredTypeBeanGeneratorTask implement
         if (outputPath != null) {
             path = outputPath;
         }
-        // Reset and not set again in this method, so getOutputPathForLastGeneration returns null
-        // after it.
-        lastOutputPath = null;
+        lastOutputPath = path;
 
         // Order: super bean, child bean, then the optional id and BeanInfo classes. The first
         // failure returns false at once. Paths already recorded stay in the maps, and

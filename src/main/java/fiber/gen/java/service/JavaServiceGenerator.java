@@ -134,7 +134,7 @@ public class JavaServiceGenerator implements ServiceGeneratorTask, TemplateGener
         if (outputPath != null) {
             path = outputPath;
         }
-        lastOutputPath = null;
+        lastOutputPath = path;
 
         // generate superclass
         JavaServiceClassGenerator superServiceGenerator = getSuperServiceGenerator();

@@ -396,6 +396,7 @@ public class JavaServiceGenerationUtils extends JavaGenerationUtils {
                     // parameter with the same type.
                     if (functionParam.getType().equals(filterParamType) && !nameParameterMap.containsValue(functionParam)) {
                         nameParameterMap.put(filterParamName, functionParam);
+                        break;
                     }
                 }
             }
@@ -453,7 +454,7 @@ public class JavaServiceGenerationUtils extends JavaGenerationUtils {
 
         // For FillAssociation, the ids come from the parent entity named in the annotation.
         // Otherwise the return type must itself be an entity, or the body is "".
-        if (function.getAnnotationItem("ManagedRemoting", "OperationType").compareTo("FillAssociation")==0) {
+        if ("FillAssociation".equals(function.getAnnotationItem("ManagedRemoting", "OperationType"))) {
         	entity = model.getEntity(function.getAnnotationItem("ManagedRemoting", "ParentManagedEntity"));	
         } else {
             if (function.getSignature().getReturnType().isEntity()) {

@@ -99,7 +99,7 @@ public class ViewBeanGeneratorTask extends StructuredTypeBeanGeneratorTask
         if (outputPath != null) {
             path = outputPath;
         }
-        lastOutputPath = null;
+        lastOutputPath = path;
 
         // generate superclass
         ViewSuperBeanGenerator superBeanGenerator = getSuperBeanGenerator();
