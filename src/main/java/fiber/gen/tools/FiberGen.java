@@ -348,6 +348,10 @@ public class FiberGen {
         // setTypeNames.
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
+            if (i == args.length - 1 && arg.matches("-(gen|e|o|s|t|view)")) { //$NON-NLS-1$
+                printUsage("missing value for switch: " + arg); //$NON-NLS-1$
+                return false;
+            }
 
             if ("-gen".equals(arg)) {
                 // Options that take a value consume the next element. "-gen" may be repeated to
@@ -597,10 +601,13 @@ public class FiberGen {
             return false;
         }
         boolean result = generator.generate(out);
-        // A failure to close is ignored; the generator's own result alone decides success.
+        // A failure to close may leave the file incomplete, so it fails the run.
         try {
             out.close();
         } catch (IOException e) {
+            buildContext.error(MessageFormat.format(resourceBundle
+                    .getString("problemCreatingModelFile"), e.toString())); //$NON-NLS-1$
+            result = false;
         }
         return result;
     }

@@ -400,6 +400,7 @@ public class GenerationUtils {
 	    requestedSet.add(AS_GEN_ANNOT_SUPPRESS_MANIFEST_GENERATION);
 	    requestedSet.add(AS_GEN_ANNOT_USE_WEAK_COLLECTION_TYPES);
 			requestedSet.add(AS_GEN_ANNOT_ASYNC_RETURN);
+	    requestedSet.add(AS_GEN_ANNOT_DISABLE_AUTO_RECALC);
 	    
 	    annotationsMap.put(annotationGroup, requestedSet);
       } else if (ANNOT_GROUP_DM.equals(annotationGroup)) {

@@ -476,7 +476,7 @@ public abstract class ServiceGenerationUtils extends GenerationUtils
                                     }
 
                                     int removedPageParamOffset = 0;
-                                    for( int j = 0; j < function.getSignature().getArity(); j++)
+                                    for( int j = 0; countAndFillArgsMatch && j < function.getSignature().getArity(); j++)
                                     {
                                         String fillParamName = function.getSignature().getParameterName(j);
                                         
@@ -509,8 +509,8 @@ public abstract class ServiceGenerationUtils extends GenerationUtils
                                             }
                                         }
 
-                                        Type fillParamType = function.getSignature().getParameterType(j - removedPageParamOffset);
-                                        Type countParamType = countFunction.getSignature().getParameterType(j);
+                                        Type fillParamType = function.getSignature().getParameterType(j);
+                                        Type countParamType = countFunction.getSignature().getParameterType(j - removedPageParamOffset);
                                         // If the types do not match and neither of them is "Opaque",
                                         // this is an error -- they count function's argument types must match
                                         // those of the fill function.
@@ -813,7 +813,7 @@ public abstract class ServiceGenerationUtils extends GenerationUtils
 					result = urlTest.toExternalForm();
 					
 					// discard port if it is not present in the URL AND matches the default for the protocol
-					if (!result.startsWith(startString + portString) && ((urlTest.getAuthority().equals("http") && (urlTest.getPort() == 80)) || (urlTest.getAuthority().equals("https") && (urlTest.getPort() == 443))))
+					if (!result.startsWith(startString + portString) && ((urlTest.getProtocol().equals("http") && (urlTest.getDefaultPort() == 80)) || (urlTest.getProtocol().equals("https") && (urlTest.getDefaultPort() == 443))))
 						portString = "";
 
 					result = urlTest.toExternalForm().replace(startString + portString, replaceString);

@@ -201,7 +201,7 @@ public class ClientSideValidator extends AbstractAnnotationValidator implements 
         if (getParentService(function).isImplicit())
         {
             Filter filter = getBackingFilter(function);
-            dmsInfo = filter.getAnnotationGroup("DMS");
+            dmsInfo = (filter != null) ? filter.getAnnotationGroup("DMS") : null;
         }
         else
         {

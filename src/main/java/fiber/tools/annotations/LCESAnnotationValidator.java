@@ -52,7 +52,7 @@ public class LCESAnnotationValidator extends AbstractAnnotationValidator {
 		valid &= validateValueIsBoolean(lcesGroup, LCESAnnotationConstants.ANNOTATION_ITEM_GENERATE_TYPE, entity.getLocation());
 		
 		// check for unrecognized flags
-		Set<String> invalidKeys = lcesGroup.keySet();
+		Set<String> invalidKeys = new HashSet<String>(lcesGroup.keySet());
 		// Checked against the entity allow-list only, so a model-level item such as db_update_mode
 		// is reported as unrecognized on an entity.
 		invalidKeys.removeAll(getValidEntityAnnotations());
@@ -97,7 +97,7 @@ public class LCESAnnotationValidator extends AbstractAnnotationValidator {
 		}
 		
 		// check for unrecognized flags
-		Set<String> invalidKeys = lcesGroup.keySet();
+		Set<String> invalidKeys = new HashSet<String>(lcesGroup.keySet());
 		invalidKeys.removeAll(getValidModelAnnotations());
 		if(invalidKeys.size() != 0) {
 			buildContext.error(model.getLocation(), LCESAnnotationValidationMessages.UNRECOGNIZED_ANNOTATIONS, invalidKeys, getValidModelAnnotations());

@@ -201,7 +201,10 @@ public class ManagedRemotingValidator extends AbstractAnnotationValidator
 
          // validate that property is a property of the parent entity
          String propertyName = managedRemotingDefinition.get("PropertyName");
-         checkEntityHasProperty(parentEntityForFillAssociation,propertyName,function);
+         if (propertyName == null && parentEntityForFillAssociation != null)
+             buildContext.error(function.getLocation(), "\"{0}\" \"{1}\" must be specified for the function \"{2}\".", new Object[] {"FillAssociation","PropertyName", function.getName()});
+         else
+             checkEntityHasProperty(parentEntityForFillAssociation,propertyName,function);
 
     }
 

@@ -173,4 +173,32 @@ public class ActionScriptJobsTest {
         assertEquals("// edited", read("shop/vo/Order.as"));
         assertTrue(read("shop/vo/_Super_Order.as").contains("public class _Super_Order"));
     }
+
+    private String model(String entityBody, String services) throws IOException {
+        File model = tmp.newFile("m.xml");
+        Files.write(model.toPath(), ("<model name='m'><entity name='Note'>" + entityBody
+                + "<id name='id' type='integer'/><property name='title' type='string'/></entity>" + services
+                + "</model>").getBytes(StandardCharsets.UTF_8));
+        return model.getPath();
+    }
+
+    @Test
+    public void disableAutoReCalcIsAKnownAnnotation() throws IOException {
+        assertTrue(run(model("<annotation name='ActionScriptGeneration'><item name='DisableAutoReCalc'>true</item>"
+                + "</annotation>", "")));
+        assertFalse(err.toString().contains("Unknown annotation"));
+    }
+
+    @Test
+    public void aPagedFillWithNamedPagingParametersMatchesItsCountOperation() throws IOException {
+        assertTrue(run(model("<annotation name='DataManagement'><item name='managingService'>NoteService</item>"
+                + "<item name='fillFunc'>pageNotes</item></annotation><annotation name='pageNotes'>"
+                + "<item name='pagingEnabled'>true</item><item name='countOperation'>countNotes</item></annotation>",
+                "<service name='NoteService'><function name='pageNotes' return='Note[]'>"
+                + "<parameter name='startIndex' type='integer'/><parameter name='numItems' type='integer'/>"
+                + "<parameter name='title' type='string'/></function><function name='countNotes' return='integer'>"
+                + "<parameter name='title' type='string'/></function></service>")));
+        assertFalse(err.toString().contains("must match that of the fill function"));
+        assertTrue(written().contains("m/NoteService.as"));
+    }
 }
