@@ -201,4 +201,22 @@ public class ActionScriptJobsTest {
         assertFalse(err.toString().contains("must match that of the fill function"));
         assertTrue(written().contains("m/NoteService.as"));
     }
+
+    @Test
+    public void anOfflineNotContainsKeepsItsAddedOrWithinParentheses() throws IOException {
+        assertTrue(run(model("<annotation name='ActionScriptGeneration'><item name='GenerateOfflineAdapter'>true</item>"
+                + "</annotation><property name='tags' type='string[]'/><filter name='untagged'"
+                + " criteria='title == :t &amp;&amp; !contains(tags, :tag) &amp;&amp; id &gt; 3'>"
+                + "<parameter name='t' type='string'/><parameter name='tag' type='string'/></filter>", "")));
+        assertTrue(read("m/offline/NoteOfflineAdapter.as").contains(
+                "WHERE title = :t and (tags not in (:tag) or uid is not null and tags is null) and id > 3\""));
+    }
+
+    @Test
+    public void aDeleteNamingTheItemIsRefusedForAFunctionTakingTheId() throws IOException {
+        assertFalse(run(model("<annotation name='DataManagement'><item name='managingService'>NoteService</item>"
+                + "<item name='delete'>removeNote(item)</item></annotation>", "<service name='NoteService'>"
+                + "<function name='removeNote' return='void'><parameter name='id' type='integer'/></function></service>")));
+        assertTrue(err.toString().contains("Illegal annotation, \"removeNote(item)\", specified for delete function"));
+    }
 }

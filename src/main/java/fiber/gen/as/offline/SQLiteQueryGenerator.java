@@ -679,6 +679,10 @@ public class SQLiteQueryGenerator {
 				JPQLNode left = node.getChild(0);
 				JPQLNode right = node.getChild(1);
 
+				// The added "or" below is kept together in parentheses.
+				if(node.isInvertedCondition() && right.getId() == 10) {
+					buffer.append('(');
+				}
 				writeWhereExpressionNode(right, buffer);
 				if(node.isInvertedCondition()) {
 					buffer.append(" not");
@@ -697,6 +701,7 @@ public class SQLiteQueryGenerator {
 					resolvePath(right, resolvedDeclarations);
 					buffer.append(" or ");
 					writeIsEmpty(resolvedDeclarations, false, buffer);
+					buffer.append(')');
 				}
 				
 				isTranslated = true;

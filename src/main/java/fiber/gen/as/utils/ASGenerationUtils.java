@@ -72,8 +72,8 @@ public class ASGenerationUtils extends ServiceGenerationUtils {
             }
         }
         // A single parameter of the entity type or "opaque" is accepted as it is. Otherwise, if
-        // that parameter matches the entity's one identity property, "(id)" is appended to the
-        // stored annotation value. That changes what later steps read from funcInfo.
+        // that parameter matches the entity's one identity property, a bare annotation gets "(id)"
+        // appended, as below; that changes what later steps read from funcInfo.
         if (function.getSignature().getArity() == 1) {
             Type paramType = function.getSignature().getParameterType(0);
             if (paramType.equals(entity) || paramType.getExpression().equals("opaque")) {
@@ -81,7 +81,13 @@ public class ASGenerationUtils extends ServiceGenerationUtils {
             }
             else {
                 if (validateFunctionSignatureMatchEntityIdProps(entity, function)) {
-                    funcInfo.setAnnotValue(funcInfo.getAnnotValue() + "(id)");
+                    if (funcArgs == null) {
+                        funcInfo.setAnnotValue(funcInfo.getAnnotValue() + "(id)");
+                    }
+                    else if (funcArgs.equals("item")) {
+                        buildContext.error("Illegal annotation, \"{0}\", specified for delete function of managing service \"{1}\" of entity \"{2}\".  The matching function must either have exactly one argument matching the type of the managed entity or as many arguments as the number of identity properties of the managed entities, again with matching types.", funcInfo.getAnnotValue(), managingService.getName(), entity.getName());
+                        return false;
+                    }
                 }
                 else {
                     buildContext.error("Illegal annotation, \"{0}\", specified for delete function of managing service \"{1}\" of entity \"{2}\".  The matching function must either have exactly one argument matching the type of the managed entity or as many arguments as the number of identity properties of the managed entities, again with matching types.", funcInfo.getAnnotValue(), managingService.getName(), entity.getName());
