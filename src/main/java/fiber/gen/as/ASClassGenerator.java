@@ -205,7 +205,7 @@ public class ASClassGenerator extends FreemarkerStructuredTypeGenerator {
                 // A failed mkdirs only warns; opening the file below will then throw, and that is
                 // reported as an I/O error.
                 if (!outputPath.mkdirs()) {
-                    buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getParent()});
+                    buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
                 }
             }
 
@@ -232,6 +232,7 @@ public class ASClassGenerator extends FreemarkerStructuredTypeGenerator {
                     // The freemarker generation is broken -- we considered it
                     // best to clean it up
                     if (!this.overwrite && classfile.exists()) {
+                        baseWriter.close();
                         if (!classfile.delete()) {
                             // At least we tried
                             buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});

@@ -71,7 +71,7 @@ public class ASGenerator implements ModelGeneratorTask, TemplateGenerator {
 
     @Override
     public boolean generate(String path, Set<String> outputFileSet) {
-        // Only the generated files map is cleared; the next access creates a fresh, empty one.
+        // Both file maps are cleared; the next access creates a fresh, empty one.
         resetGeneratedFiles(); //Always reset the list first prior to generating new values
         
         // Throws IllegalStateException before anything is written.
@@ -92,6 +92,7 @@ public class ASGenerator implements ModelGeneratorTask, TemplateGenerator {
     
     private void resetGeneratedFiles() {
         this.generatedFilesMap = null;
+        this.potentiallyGeneratedFilesMap = null;
     }
 
     private void verifyModelIsSet() {

@@ -179,7 +179,8 @@ public abstract class FreemarkerGenerator implements TemplateGenerator {
             Writer writer = new OutputStreamWriter(new FileOutputStream(classfile), Charset.forName("UTF-8"));
             try {
                 if (!generate(writer)) {
-                    // Only a file created by this run is removed.
+                    // Only a file created by this run is removed, once it is closed.
+                    writer.close();
                     if (!overwrite && classfile.exists() && !classfile.delete()) {
                         buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});
                     }

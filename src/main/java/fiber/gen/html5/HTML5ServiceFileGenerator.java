@@ -215,7 +215,7 @@ public class HTML5ServiceFileGenerator extends FreemarkerServiceGenerator
             // reported as an error.
             if (!outputPath.exists() && !outputPath.mkdirs())
             {
-                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getParent()});
+                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
             }
 
             classfile = new File(path, filename);
@@ -245,6 +245,7 @@ public class HTML5ServiceFileGenerator extends FreemarkerServiceGenerator
                             // Reaching this point with overwrite off means the file did not exist
                             // before this run, so only output from this run is deleted. With
                             // overwrite on, the partial file is kept.
+                            baseWriter.close();
                             if (!classfile.delete())
                             {
                                 buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});

@@ -196,7 +196,7 @@ public class HTML5StructuredTypeFileGenerator extends FreemarkerStructuredTypeGe
             {
                 // A failed mkdirs only warns. The file open below then fails with an IOException,
                 // which is reported as an error.
-                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getParent()});
+                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
             }
 
             classfile = new File(path, filename);
@@ -221,6 +221,7 @@ public class HTML5StructuredTypeFileGenerator extends FreemarkerStructuredTypeGe
                             // Reaching this point with overwrite off means this run created the
                             // file, so deleting it removes only this run's output. With overwrite
                             // on, the partial file is kept.
+                            baseWriter.close();
                             if (!classfile.delete())
                             {
                                 buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});

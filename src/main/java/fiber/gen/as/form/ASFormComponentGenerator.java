@@ -151,7 +151,7 @@ public class ASFormComponentGenerator implements EntityGeneratorTask
             // A directory that cannot be created only raises a warning; the FileWriter below then
             // throws, and the catch block reports it.
             if (!output.exists() && !output.mkdirs())
-                buildContext.warn("Unable to create directory {0}", new Object[]{output.getParent()});
+                buildContext.warn("Unable to create directory {0}", new Object[]{output.getPath()});
 
             // Any existing form file for the entity is overwritten on every run.
             Writer baseWriter = new FileWriter(new File(path, entity.getName() + ASFORMCOMPONENT_ENDING));
@@ -176,13 +176,21 @@ public class ASFormComponentGenerator implements EntityGeneratorTask
 					File f = new File(iconsFolder,iconFile);
 					
 					InputStream is = resourceUrl.openStream();					
-					FileOutputStream fos = new FileOutputStream(f);					
-					while(is.available()>0) 
+					FileOutputStream fos = null;
+					try
 					{
-						fos.write(is.read());
+						fos = new FileOutputStream(f);
+						int b;
+						while((b = is.read()) != -1)
+						{
+							fos.write(b);
+						}
 					}
-					fos.close();
-					is.close();					
+					finally
+					{
+						if(fos != null) fos.close();
+						is.close();
+					}
 				}					
 			}	
 

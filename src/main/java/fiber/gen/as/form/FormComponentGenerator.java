@@ -206,7 +206,7 @@ public class FormComponentGenerator extends AbstractStructuredTypeGeneratorTask
         // return false through the catch.
         if (!iconsFolder.mkdir())
         {
-            buildContext.warn("Unable to create directory {0}", iconsFolder.getParent());
+            buildContext.warn("Unable to create directory {0}", iconsFolder.getPath());
         }
 
         Set<String> fileSet = GenerationUtils.getFileSetForKeyName(getGeneratedFilesMap(), type);
@@ -225,17 +225,22 @@ public class FormComponentGenerator extends AbstractStructuredTypeGeneratorTask
                     // cannot locate files within jar files by file system path)
                     File f = new File(iconsFolder, iconFile);
                     InputStream is = resourceUrl.openStream();
-                    java.io.FileOutputStream fos = new java.io.FileOutputStream(f);
+                    java.io.FileOutputStream fos = null;
                     try
                     {
-                        while (is.available() > 0)
+                        fos = new java.io.FileOutputStream(f);
+                        int b;
+                        while ((b = is.read()) != -1)
                         {
-                            fos.write(is.read());
+                            fos.write(b);
                         }
                     }
                     finally
                     {
-                        fos.close();
+                        if (fos != null)
+                        {
+                            fos.close();
+                        }
                         is.close();
                     }
                 }

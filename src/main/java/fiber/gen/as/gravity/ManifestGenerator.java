@@ -75,7 +75,7 @@ public class ManifestGenerator extends FreemarkerModelGenerator
                 if ( !outputPath.mkdirs() ) {
                     buildContext.warn(
                         "Unable to create directory {0}",
-                        new Object[]{outputPath.getParent()}
+                        new Object[]{outputPath.getPath()}
                     );
                 }
             }
@@ -98,7 +98,8 @@ public class ManifestGenerator extends FreemarkerModelGenerator
                 boolean success = generate(baseWriter);
                 if (!success) {
                     if (!overwrite && manifestFile.exists()) {
-                        // Delete failed file
+                        // Delete failed file, once it is closed
+                        baseWriter.close();
                         if (!manifestFile.delete()) {
                             buildContext.warn(
                                     "Unable to delete failed file {0}",

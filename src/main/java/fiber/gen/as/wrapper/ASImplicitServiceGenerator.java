@@ -101,7 +101,7 @@ public class ASImplicitServiceGenerator implements EntityGeneratorTask
             return false;
 
         //--wrapper classes--
-        wrapperClassGenerator = new ASClassGenerator();
+        wrapperClassGenerator = new ASClassGenerator(buildContext);
         wrapperSubClassGenerator = new ASClassGenerator(buildContext);
         // Built once and kept for later calls, unless one was given through setPackageMap.
         if (packageMap == null)
@@ -146,7 +146,7 @@ public class ASImplicitServiceGenerator implements EntityGeneratorTask
 
             File outputPath = new File(path);
             if (!outputPath.exists() && !outputPath.mkdirs())
-                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getParent()});
+                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
 
             // The _Super_ base class is regenerated and overwritten on every run.
             Writer baseWriter = new FileWriter(new File(path, "_Super_" + entity.getName() + "Service.as"));

@@ -204,7 +204,7 @@ public class ASServiceGenerator extends FreemarkerServiceGenerator
                 // A failed mkdirs only warns. Opening the file below then fails with an
                 // IOException, which is reported as an error.
                 if (!outputPath.mkdirs())
-                    buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getParent()});
+                    buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
             }
 
             File classfile = new File(path, filename);
@@ -230,6 +230,7 @@ public class ASServiceGenerator extends FreemarkerServiceGenerator
                     // partly written file.
                     if (!overwrite && classfile.exists())
                     {
+                        baseWriter.close();
                         if (!classfile.delete()) buildContext.warn("Unable to delete failed file {0}", new Object[]{classfile.getPath()});
                     }
 
