@@ -89,7 +89,7 @@ public class SQLiteQueryGenerator {
 	 * Stores the table aliases assigned to declaration paths inside the subselect of the
 	 * WHERE clause.
 	 */
-	private Map<List<Declaration>,String> subselectTablejpqlAliasByDeclarationPath =
+	private Map<List<Declaration>,String> subselectTableAliasByDeclarationPath =
 			new HashMap<List<Declaration>,String>();
 
 	/** 
@@ -166,7 +166,7 @@ public class SQLiteQueryGenerator {
 			// Aliases are only assigned while the subselect is written. While this map stays
 			// empty, writeAlias writes nothing and every field token stays unqualified, which is
 			// what the form without a subselect needs.
-			subselectTablejpqlAliasByDeclarationPath.clear();
+			subselectTableAliasByDeclarationPath.clear();
 
 			// getToken writes into tokenByItem, so it has to point at the criteria map before any
 			// WHERE text is written.
@@ -296,7 +296,7 @@ public class SQLiteQueryGenerator {
 	 */
 	private String getPossibleSubselectTableAlias(List<Declaration> path) {
 		path = adjustPathForSubselectTableAlias(path);
-		return subselectTablejpqlAliasByDeclarationPath.get(path);
+		return subselectTableAliasByDeclarationPath.get(path);
 	}
 	
 	/**
@@ -409,7 +409,7 @@ public class SQLiteQueryGenerator {
 			
 			// The alias is cached, so later calls and writeNecessaryLeftJoins reuse it instead of
 			// building it again.
-			subselectTablejpqlAliasByDeclarationPath.put(path, alias);
+			subselectTableAliasByDeclarationPath.put(path, alias);
 		}
 		
 		return alias;
