@@ -155,7 +155,7 @@ public class ClientSideValidator extends AbstractAnnotationValidator implements 
         // Both destinationId and bapiName must be present in the SAP group. A missing group means
         // the type is not SAP backed.
         Map<String, String> sapGroup = 
-            ((Annotations)type).getAnnotationGroup("SAP");
+            type.getAnnotationGroup("SAP");
         if (sapGroup != null)
         {
             sapBacked = sapGroup.containsKey("destinationId") && 
@@ -646,7 +646,7 @@ public class ClientSideValidator extends AbstractAnnotationValidator implements 
                                                             buildContext);
             if (propertyList != null)
             {
-                ((Map) propertySpecifiersMap).put(filter, propertyList);
+                propertySpecifiersMap.put(filter, propertyList);
             }
         }
         
@@ -1085,8 +1085,8 @@ public class ClientSideValidator extends AbstractAnnotationValidator implements 
                     itemArgExpr, VOID_FUNCTION_RETURN_TYPE);
             service.addFunction(deleteFunction);
         }
-        ((Map) implicitServicesCache).put(service.getName(), service);
-        ((Collection) annotatedServicesCache).add(service);
+        implicitServicesCache.put(service.getName(), service);
+        annotatedServicesCache.add(service);
     }
     
     /**
