@@ -601,7 +601,7 @@ public class GenerationUtils {
    */
   public static String getQualifiedName(String name, Map<String, String> packageMap, Model model,
       boolean capitalize) {
-    String customPackage = (String) packageMap.get(name);
+    String customPackage = packageMap.get(name);
     if (customPackage == null) {
       return model.getName() + "."
           + (capitalize ? StringUtils.capitalize(name) : name);
@@ -892,12 +892,12 @@ public class GenerationUtils {
     }
     Iterator<Set<String>> iterator = generatedFilesMap.values().iterator();
     while (iterator.hasNext()) {
-      Set<String> valueSet = (Set<String>) iterator.next();
+      Set<String> valueSet = iterator.next();
       // Null value sets are skipped.
       if (valueSet != null) {
         Iterator<String> valueIterator = valueSet.iterator();
         while (valueIterator.hasNext()) {
-          String stringToInsert = (String) valueIterator.next();
+          String stringToInsert = valueIterator.next();
           outputFileSet.add(stringToInsert);
         }
       }

@@ -3,7 +3,6 @@ package fiber.gen.java.bean;
 import fiber.core.api.Model;
 import fiber.core.api.entity.DataProperty;
 import fiber.core.api.entity.Entity;
-import fiber.core.api.entity.IdProperty;
 import fiber.core.api.type.StructuredType;
 import fiber.core.api.type.Type;
 import fiber.gen.api.EntityGeneratorTask;
@@ -258,7 +257,7 @@ public class JavaBeanGenerator extends StructuredTypeBeanGeneratorTask implement
 		// With one id property, an id class is still needed when the id's leaf type is a
 		// persistent entity with a composite id. A persistent entity with no id properties makes
 		// next() throw NoSuchElementException.
-		Type idType = ((IdProperty) item.getIdProperties().iterator().next()).getType().getLeafType();
+		Type idType = item.getIdProperties().iterator().next().getType().getLeafType();
 		if (idType.isPersistentEntity() && ((Entity)idType).getIdProperties().size() > 1) {
 			return true;
 		}
