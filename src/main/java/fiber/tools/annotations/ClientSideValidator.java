@@ -519,10 +519,10 @@ public class ClientSideValidator extends AbstractAnnotationValidator implements 
 
 	public boolean visitEntity(Entity entity)
 	{
-	    boolean notSuppressed = visitStructuredType(entity);
+	    boolean structuredTypeValid = visitStructuredType(entity);
 	    // When the structured-type checks report errors, the DataManagement checks are skipped and
 	    // the entity fails.
-	    if (notSuppressed)
+	    if (structuredTypeValid)
 	    {
 	        buildContext.pushErrorCount();     
 	        // DataManagement annotations are checked only for entities that are not LCDS managed.
@@ -558,8 +558,8 @@ public class ClientSideValidator extends AbstractAnnotationValidator implements 
         }
         
         // we only generate implicit services and wrappers for types that are LCDS managed
-        boolean suppressed = isLCDSManaged(type);
-        if (suppressed)
+        boolean lcdsManaged = isLCDSManaged(type);
+        if (lcdsManaged)
         {
             // Any value for CustomDestinationFlag marks a custom destination. A custom destination
             // also requires a Destination and limits the implicit service to declared filters.
