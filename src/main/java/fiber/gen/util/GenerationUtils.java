@@ -773,18 +773,16 @@ public class GenerationUtils {
    */
   public static String getServicePackageFromServiceOrModel(Model model, Service service) {
     // This reads the ActionScriptGeneration group, while getServicePackage reads JavaGeneration.
-    String _servicePackage = AnnotationsUtil.getAnnotationFromDefinitionOrModel(model, service,
+    return AnnotationsUtil.getAnnotationFromDefinitionOrModel(model, service,
         ANNOT_GROUP_AS_GEN, AS_GEN_ANNOT_SERVICE_PACKAGE);
-    return _servicePackage;
   }
 
   /**
    * Falls back to get the package from the model.
    */
   public static String getPackageFromServiceOrModel(Model model, Service service) {
-    String _package = AnnotationsUtil.getAnnotationFromDefinitionOrModel(model, service,
+    return AnnotationsUtil.getAnnotationFromDefinitionOrModel(model, service,
         ANNOT_GROUP_AS_GEN, AS_GEN_ANNOT_PACKAGE);
-    return _package;
   }
 
    /**

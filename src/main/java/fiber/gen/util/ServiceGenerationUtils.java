@@ -404,8 +404,7 @@ public abstract class ServiceGenerationUtils extends GenerationUtils
                     String [] fillFuncs = entryValue.trim().split("\\s*,\\s*");
                     for(int i = 0; i < fillFuncs.length; i++)
                     {
-                        String thisFuncAnnotVal = fillFuncs[i];
-                        String funcName = thisFuncAnnotVal;
+                        String funcName = fillFuncs[i];
                         
                         // We should check to see if it's been specified that this function will manage this entity.
                         Function function = managingService.getFunction (funcName);
