@@ -200,8 +200,7 @@ public class FiberGen {
                 if (springIntegration) {
                     javaServiceGenerator.setSpringIntegration(springIntegration);
                 }
-                Object generator = javaServiceGenerator;
-                if (!generateCode(model, generator)) {
+                if (!generateCode(model, javaServiceGenerator)) {
                     return false;
                 }
             }
@@ -215,8 +214,7 @@ public class FiberGen {
                 } else {
                     javaGenerator = new JavaGenerator();
                 }
-                Object generator = javaGenerator;
-                if (!generateCode(model, generator)) {
+                if (!generateCode(model, javaGenerator)) {
                     return false;
                 }
             }
