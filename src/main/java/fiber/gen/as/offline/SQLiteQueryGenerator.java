@@ -612,7 +612,7 @@ public class SQLiteQueryGenerator {
 		 	Translates paths into a table alias followed by a field token; the field
 		 	token depends on the type of the path's last element.
 		 */
-		if(node.getId() == 10) {
+		if(node.getId() == JPQLNode.PATH) {
 			
 			/*
 			 	Store the resolved declarations in order of appearance so that the database
@@ -645,7 +645,7 @@ public class SQLiteQueryGenerator {
 		/*
 		 	Translates input parameters such as ?0 into named input parameters (e.g. :name).
 		 */
-		else if(node.getId() == 109) {
+		else if(node.getId() == JPQLNode.POSITIONAL_PARAMETER) {
 			
 			/*
 			 	If the node is a positional input parameter, replace it with the
@@ -670,7 +670,7 @@ public class SQLiteQueryGenerator {
 		/*
 		 	IN conditions are written as "<second child> [not] in (<first child>)".
 		 */
-		else if(node.getId() == 43) {
+		else if(node.getId() == JPQLNode.MEMBER_OF) {
 			
 			// The first child holds the value list and the second holds the tested expression,
 			// which is why the SQL writes them in reverse order.
@@ -680,7 +680,7 @@ public class SQLiteQueryGenerator {
 				JPQLNode right = node.getChild(1);
 
 				// The added "or" below is kept together in parentheses.
-				if(node.isInvertedCondition() && right.getId() == 10) {
+				if(node.isInvertedCondition() && right.getId() == JPQLNode.PATH) {
 					buffer.append('(');
 				}
 				writeWhereExpressionNode(right, buffer);
@@ -695,7 +695,7 @@ public class SQLiteQueryGenerator {
 				 	An inverted condition on a path also matches when the referenced
 				 	row exists but its field is null:
 				 */
-				if(node.isInvertedCondition() && right.getId() == 10) {
+				if(node.isInvertedCondition() && right.getId() == JPQLNode.PATH) {
 					
 					List<Declaration> resolvedDeclarations = new ArrayList<Declaration>();
 					resolvePath(right, resolvedDeclarations);
@@ -711,14 +711,14 @@ public class SQLiteQueryGenerator {
 		 	A non-inverted IS NULL check on a path is prefixed with a check that the
 		 	referenced row exists; the check itself is then written unchanged.
 		 */
-		else if(node.getId() == 41) {
+		else if(node.getId() == JPQLNode.IS_NULL) {
 			
 			// Only the non-inverted IS NULL gets the prefix. An inverted check is copied and
 			// translated like any other node.
 			if(!node.isInvertedCondition()) {
 			
 				JPQLNode path = node.getChild(0);
-				if(path.getId() == 10) {
+				if(path.getId() == JPQLNode.PATH) {
 					
 					List<Declaration> resolvedDeclarations = new ArrayList<Declaration>();
 					resolvePath(path, resolvedDeclarations);
@@ -738,10 +738,10 @@ public class SQLiteQueryGenerator {
 		 	null checks of the referencing row and the field, taking the node's
 		 	inversion into account:
 		 */
-		else if(node.getId() == 42) {
+		else if(node.getId() == JPQLNode.IS_EMPTY) {
 			
 			JPQLNode path = node.getChild(0);
-			if(path.getId() == 10) {
+			if(path.getId() == JPQLNode.PATH) {
 				
 				List<Declaration> resolvedDeclarations = new ArrayList<Declaration>();
 				resolvePath(path, resolvedDeclarations);
@@ -837,7 +837,7 @@ public class SQLiteQueryGenerator {
 		
 		boolean isTranslated = false;
 		
-		if(node.getId() == 10) {
+		if(node.getId() == JPQLNode.PATH) {
 			
 			// store the resolved declarations in order of appearance:
 			List<Declaration> resolvedDeclarations = new ArrayList<Declaration>();
@@ -873,13 +873,13 @@ public class SQLiteQueryGenerator {
 			/*
 			 	Check for aliases of entity types and of joined paths:
 			 */
-			if(node.getId() == 5) {
+			if(node.getId() == JPQLNode.FROM_ITEM) {
 				String typeName = null;
 				for(JPQLNode child : node.getChildren()) {
-					if(child.getId() == 96) {
+					if(child.getId() == JPQLNode.ENTITY_NAME) {
 						typeName = extractNodeImage(child);
 					}
-					else if(child.getId() == 98) {
+					else if(child.getId() == JPQLNode.IDENTIFIER) {
 						alias = extractNodeImage(child);
 					}
 				}
@@ -890,13 +890,13 @@ public class SQLiteQueryGenerator {
 					}
 				}
 			}
-			else if(node.getId() == 6) {
+			else if(node.getId() == JPQLNode.INNER_JOIN) {
 				for(JPQLNode child : node.getChildren()) {
-					if(child.getId() == 10) {
+					if(child.getId() == JPQLNode.PATH) {
 						resolvedDeclarations = new ArrayList<Declaration>();
 						resolvePath(child, resolvedDeclarations);
 					}
-					else if(child.getId() == 98) {
+					else if(child.getId() == JPQLNode.IDENTIFIER) {
 						alias = extractNodeImage(child);
 					}
 				}
@@ -932,11 +932,11 @@ public class SQLiteQueryGenerator {
 			/*
 			 	A child is either an alias reference or a property reference:
 			 */
-			if(child.getId() == 98) {
+			if(child.getId() == JPQLNode.IDENTIFIER) {
 				String name = extractNodeImage(child);
 				newDeclarations = declarationPathByJPQLAlias.get(name);
 			}
-			else if(child.getId() == 99) {
+			else if(child.getId() == JPQLNode.PATH_COMPONENT) {
 				String name = extractNodeImage(child);
 				// A leading property without an alias has no scope, so it adds nothing. Any
 				// unresolved segment is skipped, and later segments resolve against the last
@@ -1008,7 +1008,7 @@ public class SQLiteQueryGenerator {
 			JPQLNode node,
 			Set<List<Declaration>> result) {
 		
-		JPQLNode[] paths = node.findChildrenByID(10, true);
+		JPQLNode[] paths = node.findChildrenByID(JPQLNode.PATH, true);
 		for(JPQLNode path : paths) {
 		
 			List<Declaration> resolvedDeclarations = new ArrayList<Declaration>();
