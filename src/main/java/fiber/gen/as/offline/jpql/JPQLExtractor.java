@@ -69,11 +69,11 @@ public class JPQLExtractor
 	 */
 	private void evaluateSelect( JPQLNode node )
 	{
-		if ( node.getId() == 13 )
+		if ( node.getId() == JPQLNode.SELECT_CLAUSE )
 		{
 			selectClause = node;
 		}
-		else if ( node.getId() == 4 )
+		else if ( node.getId() == JPQLNode.FROM )
 		{
 			fromClause = node;
 			if ( node.getChildCount() > 0 )
@@ -81,7 +81,7 @@ public class JPQLExtractor
 				fromExpressions = node.getChildren();
 			}
 		}
-		else if ( node.getId() == 29 )
+		else if ( node.getId() == JPQLNode.WHERE )
 		{
 			whereClause = node;
 			if ( node.getChildCount() > 0 )
@@ -89,7 +89,7 @@ public class JPQLExtractor
 				whereExpression = node.getChild( 0 );
 			}
 		}
-		else if ( node.getId() == 91 )
+		else if ( node.getId() == JPQLNode.ORDER_BY )
 		{
 			orderByClause = node;
 			if ( node.getChildCount() > 0 )
