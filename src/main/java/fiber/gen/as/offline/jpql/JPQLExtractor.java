@@ -57,7 +57,7 @@ public class JPQLExtractor
 		throws ParseException
 	{
 		JPQL parser = new JPQL( new StringReader( jpql ) );
-		root = (JPQLNode) parser.parseQuery();
+		root = parser.parseQuery();
 		
 		evaluateSelect( root );
 	}
