@@ -88,11 +88,11 @@ public interface ServerAnnotationConstants
    String ASSOC_LAZY = "lazy";
    
    // Persistent entity annotations
-   String DATABASE_TABLE = "Table";
    /**
     * DATABASE_TABLE ("Table") and TABLE ("table") differ only in case, so lookups must keep that
     * case exactly.
     */
+   String DATABASE_TABLE = "Table";
    String USE_QUERY_CACHE = "use-query-cache";
    
    // Persistent property annotations
