@@ -356,7 +356,7 @@ public class FormComponentGenerator extends AbstractStructuredTypeGeneratorTask
         result.add(getBaseClassGenerator().getTemplateName(includeClassPackageInPath));
         result.add(getSubClassGenerator().getTemplateName(includeClassPackageInPath));
 
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
 

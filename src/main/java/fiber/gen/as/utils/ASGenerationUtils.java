@@ -434,7 +434,7 @@ public class ASGenerationUtils extends ServiceGenerationUtils {
             result = function.getAnnotationItem("ActionScriptGeneration", "AsyncReturn");
         }
         if (null == result && null != service) {
-            result = (String) service.getAnnotationItem("ActionScriptGeneration", "AsyncReturn");
+            result = service.getAnnotationItem("ActionScriptGeneration", "AsyncReturn");
         }
         // A missing or empty value means true. Otherwise only "true", in any case, gives true; for
         // example, "yes" gives false.

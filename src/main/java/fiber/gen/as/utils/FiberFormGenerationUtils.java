@@ -45,7 +45,7 @@ public class FiberFormGenerationUtils extends ASGenerationUtils {
         // Cascade delete is considered only when a DeploymentHandler other than "default" (in any
         // case) is set. CascadeDelete must then parse as true.
         if (!StringUtils.isEmpty(deploymentHandler) && !deploymentHandler.equalsIgnoreCase("default")) {
-            final String annotationValue = (String) type.getAnnotationItem("ServerProperties",
+            final String annotationValue = type.getAnnotationItem("ServerProperties",
                     "CascadeDelete");
             return (!StringUtils.isEmpty(annotationValue) && Boolean.parseBoolean(annotationValue));
         }
