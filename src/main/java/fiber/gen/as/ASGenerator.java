@@ -406,8 +406,6 @@ public class ASGenerator implements ModelGeneratorTask, TemplateGenerator {
 
     protected ASTypeHelper getTypeHelper(Model model, BuildContext buildContext, Map<String, String> packageMap,
             StructuredType contextType) {
-        ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-
-        return typeHelper;
+        return new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
     }
 }

@@ -88,8 +88,7 @@ public class ASTypeHelper
      */
     public String format(Type type) {
       // The cast assumes the formatter visitor always returns a String for every type.
-      String ret = (String) type.accept(typeFormatter);
-      return ret;
+      return (String) type.accept(typeFormatter);
     }
     
 

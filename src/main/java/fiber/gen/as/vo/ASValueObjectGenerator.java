@@ -285,8 +285,7 @@ public class ASValueObjectGenerator extends AbstractStructuredTypeGeneratorTask 
      */
     protected ASTypeHelper getTypeHelper(Model model, BuildContext buildContext, Map<String, String> packageMap,
             StructuredType type) {
-    	ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext, packageMap, type);
-    	return typeHelper;
+    	return new ASServiceGenTypeHelper(model, buildContext, packageMap, type);
     }
 
 }
