@@ -162,8 +162,7 @@ public class HTML5ServiceFileGenerator extends FreemarkerServiceGenerator
         {
             // Used only when the caller has not supplied managing info through
             // setManagedServicesInfo.
-            Map<String, GenServiceInfo> _managingServiceInfo = html5GenerationUtils.buildManagingServiceInfo(model, buildContext);
-                setManagedServicesInfo(_managingServiceInfo);
+            setManagedServicesInfo(html5GenerationUtils.buildManagingServiceInfo(model, buildContext));
         }
 
         return buildContext.popErrorCount() == 0;
@@ -301,8 +300,7 @@ public class HTML5ServiceFileGenerator extends FreemarkerServiceGenerator
 
     protected HTML5TypeHelper getTypeHelper(Model model, BuildContext buildContext, Map<String, String> packageMap, StructuredType contextType)
     {
-        HTML5ServiceGenTypeHelper typeHelper =  new HTML5ServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-        return typeHelper;
+        return new HTML5ServiceGenTypeHelper(model, buildContext, packageMap, contextType);
     }
 
     /**

@@ -268,7 +268,6 @@ public class HTML5StructuredTypeFileGenerator extends FreemarkerStructuredTypeGe
 
     protected HTML5TypeHelper getTypeHelper(Model model, BuildContext buildContext, Map<String, String> packageMap, StructuredType contextType)
     {
-        HTML5ServiceGenTypeHelper typeHelper =  new HTML5ServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-        return typeHelper;
+        return new HTML5ServiceGenTypeHelper(model, buildContext, packageMap, contextType);
     }
 }

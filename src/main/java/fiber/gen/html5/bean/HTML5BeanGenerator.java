@@ -122,8 +122,7 @@ public class HTML5BeanGenerator extends AbstractModelGeneratorTask {
     }
 
     protected HTML5TypeHelper getTypeHelper(Model model, BuildContext buildContext) {
-        HTML5TypeHelper typeHelper = new HTML5TypeHelper(model, buildContext);
-        return typeHelper;
+        return new HTML5TypeHelper(model, buildContext);
     }
 
 

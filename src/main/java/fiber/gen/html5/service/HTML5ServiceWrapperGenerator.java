@@ -311,9 +311,7 @@ public class HTML5ServiceWrapperGenerator implements ServiceGeneratorTask, Templ
 
     protected HTML5TypeHelper getTypeHelper(final Model model, final BuildContext buildContext,
             final Map<String, String> packageMap, final StructuredType contextType) {
-        final HTML5TypeHelper typeHelper =
-                new HTML5ServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-        return typeHelper;
+        return new HTML5ServiceGenTypeHelper(model, buildContext, packageMap, contextType);
     }
 
     /**
