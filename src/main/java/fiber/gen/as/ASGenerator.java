@@ -209,9 +209,9 @@ public class ASGenerator implements ModelGeneratorTask, TemplateGenerator {
     protected boolean generateOfflineAdapters() {
         // Generate the offline adapters for entities annotated with GenerateOfflineAdapter
         for (Entity entity : this.model.getEntities()) {
-            String dataStore = entity.getAnnotationItem("ActionScriptGeneration", "GenerateOfflineAdapter");
+            String generateOfflineAdapter = entity.getAnnotationItem("ActionScriptGeneration", "GenerateOfflineAdapter");
 
-            if (Boolean.parseBoolean(dataStore)) {
+            if (Boolean.parseBoolean(generateOfflineAdapter)) {
                 OfflineAdapterGenerator offlineGen = this.getOfflineAdapterGenerator(entity);
 
                 offlineGen.setPackageMap(packageMap);
